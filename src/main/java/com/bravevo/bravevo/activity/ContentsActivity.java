@@ -143,7 +143,7 @@ public class ContentsActivity extends AppCompatActivity implements Observer {
                     fact = FactManager.getInstance().getFact(selectedFactPosition);
                 }
 
-                handleFactClick(fact.getIndex());
+                handleFactClick(fact.getIndex(), position);
             }
         });
 
@@ -161,11 +161,11 @@ public class ContentsActivity extends AppCompatActivity implements Observer {
         }
     }
 
-    private void handleFactClick(int selectedFactIndex) {
+    private void handleFactClick(int selectedFactIndex, int position) {
         InconvenientPreferences prefs;
         prefs = InconvenientPreferences.getSharedInstance(this);
         // remember which position was selected last so we can restore the position if the user comes back
-        prefs.setSelectedContentsItem(selectedFactIndex);
+        prefs.setSelectedContentsItem(position);
 
         IALogger.logDebug("contents list item tapped inconvenient fact [" + selectedFactIndex + "]");
         Intent i = new Intent(this, FactActivity.class);
