@@ -228,7 +228,7 @@ public class InconvenientPreferences
 	public MagiccData getMagiccCache() {
 		MagiccData md = new MagiccData();
 		
-		String defaultValue = "US|2050|1.5";
+		String defaultValue = "United\nStates|2050|1.5";
 		String magiccStr = _preferences.getString(MAGICC_CACHE, defaultValue);
 		
 		md.loadFromCache(magiccStr);
