@@ -26,7 +26,7 @@ import java.util.Observable;
 public class PurchaseManager extends Observable implements PurchasesUpdatedListener,
         BillingClientStateListener, SkuDetailsResponseListener, PurchasesResponseListener {
 
-    public static final String ALL_FACTS_SKU = "all_facts";
+    private static final String ALL_FACTS_SKU = "all_facts";
 
     private final Activity mActivity;
     private BillingClient mBillingClient;
