@@ -18,6 +18,8 @@ import com.bravevo.bravevo.activity.GraphicActivity;
 import com.bravevo.bravevo.activity.LearnMore2;
 import com.bravevo.bravevo.activity.LearnMoreImageActivity;
 import com.bravevo.bravevo.activity.SourceActivity;
+import com.bravevo.bravevo.facts.FactManager;
+import com.bravevo.bravevo.util.ImageManager;
 import com.bravevo.bravevo.util.InconvenientPreferences;
 
 import org.junit.Before;
@@ -63,6 +65,11 @@ public class ReadingScreensTest {
         fact.handleForward(null);
         assertEquals("Fact #5", AppDriver.text(fact, R.id.fact_index_textview));
 
+        fact = controller.recreate().get();
+        assertEquals("Fact #5", AppDriver.text(fact, R.id.fact_index_textview));
+        fact.handleTapGraphic(null);
+        assertEquals("fact_05.jpg", shadowOf(fact).getNextStartedActivity().getStringExtra(GraphicActivity.INCONVENIENT_GRAPHIC_KEY));
+
         controller.pause().stop();
         assertEquals(5, InconvenientPreferences.getSharedInstance(fact).getCurrentFactIndex());
     }
@@ -78,6 +85,37 @@ public class ReadingScreensTest {
         assertEquals(View.INVISIBLE, visibility(bare, R.id.fact_source_textview));
         assertEquals(View.INVISIBLE, visibility(bare, R.id.fact_video_textview));
         assertEquals(View.INVISIBLE, visibility(bare, R.id.fact_learn_more_textview));
+        assertEquals(View.INVISIBLE, visibility(bare, R.id.fact_graphic));
+
+        bare.handleForward(null);
+        assertEquals("Fact #13", AppDriver.text(bare, R.id.fact_index_textview));
+        assertEquals(View.VISIBLE, visibility(bare, R.id.fact_graphic));
+    }
+
+    @Test
+    public void factScreenOpenedBeforeTheFactsLoadWaitsForThemAndLoadsThemOnce() throws Exception {
+        AppDriver.reset();
+        FactManager facts = FactManager.getInstance();
+        FactActivity fact;
+        synchronized (facts) {
+            // holds the load thread back while the screen opens with no index and is tapped
+            fact = Robolectric.buildActivity(FactActivity.class).setup().get();
+            assertEquals("Loading Facts", AppDriver.text(fact, R.id.fact_title_textview));
+            fact.handleForward(null);
+            fact.handleBackward(null);
+        }
+        AppDriver.idleUntil(() -> facts.getFactsCount() > 10);
+        assertEquals(10, facts.getFactsCount());
+        assertEquals("Fact #3", AppDriver.text(fact, R.id.fact_index_textview));
+        fact.handleForward(null);
+        assertEquals("Fact #5", AppDriver.text(fact, R.id.fact_index_textview));
+    }
+
+    @Test
+    public void imageWrittenIntoAppStorageReportsSuccess() {
+        ImageManager.sharedInstance.generateAppStoragePath(main);
+        assertTrue(ImageManager.sharedInstance.writeImageFileIntoAppStorage("saved.jpg", new byte[] {1, 2, 3}));
+        assertTrue(ImageManager.sharedInstance.imageFileIsInAppStorage("saved.jpg"));
     }
 
     @Test
@@ -137,7 +175,8 @@ public class ReadingScreensTest {
 
     @Test
     public void contentsListsFiltersAndOpensAFactRememberingItsRow() throws Exception {
-        ContentsActivity contents = Robolectric.buildActivity(ContentsActivity.class).setup().get();
+        ActivityController<ContentsActivity> controller = Robolectric.buildActivity(ContentsActivity.class).setup();
+        ContentsActivity contents = controller.get();
         final ListView list = contents.findViewById(R.id.content_listview);
         assertEquals(10, list.getAdapter().getCount());
 
@@ -150,5 +189,9 @@ public class ReadingScreensTest {
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         assertEquals(13, shadowOf(contents).getNextStartedActivity().getIntExtra(FactActivity.INCONVENIENT_FACT_INDEX_KEY, -1));
+
+        int observers = FactManager.getInstance().countObservers();
+        controller.pause().stop().destroy();
+        assertEquals(observers - 1, FactManager.getInstance().countObservers());
     }
 }

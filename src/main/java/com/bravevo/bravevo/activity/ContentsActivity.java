@@ -112,6 +112,12 @@ public class ContentsActivity extends AppCompatActivity implements Observer {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        FactManager.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
 
     /**
      * Each call creates a new adapter and click listener. A new adapter starts unfiltered.

@@ -212,7 +212,8 @@ public class FactActivity extends AppCompatActivity implements Observer {
     }
 
     private void loadFromInstanceState(Bundle savedInstanceState) {
-        IALogger.logDebug("FactActivity.loadFromInstanceState: currently empty method so nothing happens here");
+        IALogger.logDebug("FactActivity.loadFromInstanceState: loading fact " + mFactIndex);
+        _theFact = FactManager.getInstance().getFact(mFactIndex);
     }
 
 
@@ -249,6 +250,12 @@ public class FactActivity extends AppCompatActivity implements Observer {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        FactManager.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     /**
@@ -400,6 +407,7 @@ public class FactActivity extends AppCompatActivity implements Observer {
                 IALogger.logDebug("setting image to invisible because imageName is empty");
             }
             else {
+                _factGraphic.setVisibility( View.VISIBLE );
                 loadImageUsingPicasso(imgName);
             }
 
@@ -444,10 +452,11 @@ public class FactActivity extends AppCompatActivity implements Observer {
     private void parseIntent() {
         Intent intent = getIntent();
         if (intent != null) {
-            // -1 marks a missing extra. Any negative value falls back to the first fact index.
+            // -1 marks a missing extra. Any negative value falls back to the first fact index, or
+            // stays until the facts have loaded when none are loaded yet.
             mFactIndex  = intent.getIntExtra( INCONVENIENT_FACT_INDEX_KEY, -1 );
 
-            if (mFactIndex < 0){
+            if (mFactIndex < 0 && !FactManager.getInstance().getFactIndexes().isEmpty()){
                 // fall back to the first fact index
                 mFactIndex = (Integer)FactManager.getInstance().getFactIndexes().firstElement();
             }

@@ -76,6 +76,7 @@ public class FactManager extends Observable {
     private InconvenientFact _firstFreeFact;
     private Vector<Integer> _factIndexes;
     private boolean _initialized = false;
+    private volatile boolean _loading = false;
     private int _maxFreeFacts = -1;
     private int _maxFacts = -1;
 
@@ -102,20 +103,20 @@ public class FactManager extends Observable {
         return sharedInstance;
     }
 
-    public int getFactsCount() {
+    public synchronized int getFactsCount() {
         return _facts.size();
     }
-    public boolean hasFacts() {
+    public synchronized boolean hasFacts() {
         return (_facts.size() > 0);
     }
-    public InconvenientFact getFact(int index) {
+    public synchronized InconvenientFact getFact(int index) {
         InconvenientFact ret = _factsMap.get(new Integer(index));
         return ret;
     }
 
-    public Vector<Integer> getFactIndexes()
+    public synchronized Vector<Integer> getFactIndexes()
     {
-        return _factIndexes;
+        return new Vector<Integer>(_factIndexes);
     }
 
     /**
@@ -152,8 +153,10 @@ public class FactManager extends Observable {
                 loadPurchasedIfAvailable();
                 IALogger.logDebug("generating facts from JSON");
                 generateFactsFromJson();
+                _loading = false;
             }
         };
+        _loading = true;
         Thread t = new Thread(run);
         t.start();
     }
@@ -161,7 +164,7 @@ public class FactManager extends Observable {
     /**
      * Returns the fact with the smallest index. Note that it sorts _factIndexes in place.
      */
-    public InconvenientFact getFirstFact()
+    public synchronized InconvenientFact getFirstFact()
     {
         InconvenientFact ret = null;
         if (_factIndexes != null) {
@@ -174,8 +177,9 @@ public class FactManager extends Observable {
             }
         }
         // If nothing is loaded, it falls back to the built-in fact and clears _initialized so that
-        // loadJson will run again. Each call that reaches this branch starts another load thread.
-        // It can still return null if the built-in JSON failed to parse.
+        // loadJson will run again. A call that reaches this branch starts another load thread
+        // unless one is still running. It can still return null if the built-in JSON failed to
+        // parse.
         if (ret == null) {
             IALogger.logDebug("generating first free fact");
             generateFirstFreeFact();
@@ -183,8 +187,10 @@ public class FactManager extends Observable {
             IALogger.logDebug("FactManager.getFirstFact: loaded first fact from static source because facts unavailable");
             IALogger.logDebug("FactManager.getFirstFact: executing Load JSON Thread");
             IALogger.logDebug("FactManager.getFirstFact: setting _initialized to false because we are clearly not initialized");
-            _initialized = false;
-            executeLoadJsonThread();
+            if (!_loading) {
+                _initialized = false;
+                executeLoadJsonThread();
+            }
         }
         return ret;
     }
@@ -211,6 +217,14 @@ public class FactManager extends Observable {
             catch (IOException e) {
                 IALogger.logError("Exception thrown during JSON read:", e);
             }
+            finally {
+                try {
+                    bufferedReader.close();
+                }
+                catch (IOException e) {
+                    IALogger.logError("exception thrown trying to close the facts reader", e);
+                }
+            }
         }
     }
 
@@ -218,7 +232,7 @@ public class FactManager extends Observable {
      * Needs _activity to be set. getFilesDir is the same directory openFileInput reads from, so
      * the exists check and the read see the same file.
      */
-    private void loadPurchasedIfAvailable() {
+    private synchronized void loadPurchasedIfAvailable() {
 
         File filesDir = _activity.getFilesDir();
         IALogger.logDebug("FactManager: checking whether purchased facts are available");
@@ -325,7 +339,7 @@ public class FactManager extends Observable {
      * total_free_facts and total_facts must both be present. getInt throws if either is missing,
      * which aborts the whole load and leaves _initialized false.
      */
-    private void generateFactsFromJson() {
+    private synchronized void generateFactsFromJson() {
 
         IALogger.logDebug("FactManager: generateFactsFromJson start. already have facts[" + _facts.size() + "] indexes[" + _factIndexes.size() + "] from purchased");
         try {
@@ -392,7 +406,7 @@ public class FactManager extends Observable {
      * Merges only when the completion manager is initialized and both the purchased JSON and the
      * images exist; otherwise it just logs which one is missing.
      */
-    public void updateFactsWithPurchased()
+    public synchronized void updateFactsWithPurchased()
     {
         if (PurchaseCompletionManager.instance.initialized() &&
                 PurchaseCompletionManager.instance.purchasedJsonExists() &&
@@ -457,7 +471,7 @@ public class FactManager extends Observable {
     /**
      * Slot i holds the fact at the i-th entry of _factIndexes; the array length comes from _facts.
      */
-    public InconvenientFact[] getFactsArray() {
+    public synchronized InconvenientFact[] getFactsArray() {
         InconvenientFact[] ret = new InconvenientFact[_facts.size()];
         InconvenientFact fact;
         for (int i=0; i<_factIndexes.size(); i++) {
@@ -471,13 +485,12 @@ public class FactManager extends Observable {
     /**
      * Matches on the fact's index, not on object identity, and wraps around at the end. With
      * indexes [1, 3, 5], current 5 gives i = 3, and 3 % 3 = 0 gives fact 1. A null or unknown
-     * current fact returns the first fact. At least one fact must be loaded, or firstElement
-     * throws.
+     * current fact returns the first fact. With no facts loaded it returns null.
      */
-    public InconvenientFact getNextFact(InconvenientFact currentFact)
+    public synchronized InconvenientFact getNextFact(InconvenientFact currentFact)
     {
         InconvenientFact ret = null;
-        if (_facts != null) {
+        if ((_facts != null) && !_facts.isEmpty()) {
             ret = _facts.firstElement();
             if (currentFact != null) {
                 for (int i=0; i<_factIndexes.size(); i++) {
@@ -498,11 +511,11 @@ public class FactManager extends Observable {
 
     /**
      * Wraps around at the start. With indexes [1, 3, 5], current 1 returns the last fact, 5. A
-     * null or unknown current fact returns the first fact.
+     * null or unknown current fact returns the first fact. With no facts loaded it returns null.
      */
-    public InconvenientFact getPreviousFact(InconvenientFact currentFact) {
+    public synchronized InconvenientFact getPreviousFact(InconvenientFact currentFact) {
         InconvenientFact ret = null;
-        if (_facts != null) {
+        if ((_facts != null) && !_facts.isEmpty()) {
             ret = _facts.firstElement();
             if (currentFact != null) {
                 for (int i=0; i<_factIndexes.size(); i++) {

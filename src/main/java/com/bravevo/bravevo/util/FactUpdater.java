@@ -54,6 +54,17 @@ public class FactUpdater
 		{
 			IALogger.logError("JSON exception thrown during corrections read:", e);
 		}
+		finally
+		{
+			try
+			{
+				reader.close();
+			}
+			catch (IOException e)
+			{
+				IALogger.logError("Exception thrown closing the corrections reader:", e);
+			}
+		}
 
 	}
 

@@ -108,8 +108,15 @@ public final class ImageManager
 			{
 				//using openFileOutput lets the file go away if the app is uninstalled
 				stream = appContext.openFileOutput(name, Context.MODE_PRIVATE);
-				stream.write(imageData);
-				stream.close();
+				try
+				{
+					stream.write(imageData);
+				}
+				finally
+				{
+					stream.close();
+				}
+				imageFileExists = imageFile.exists();
 				IALogger.logDebug("writeImageFileIntoAppStorage: wrote file [" + name + "] to storage");
 			}
 			catch(Exception e)

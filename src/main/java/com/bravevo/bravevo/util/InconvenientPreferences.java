@@ -50,8 +50,8 @@ public class InconvenientPreferences
 	private static final String HAS_CAMERA_PERMISSION = "has_camera_permission";
 	
 	/**
-	 * Re-binds the single shared instance to the given context on every call, so the latest
-	 * context wins. A null context keeps the previously opened preferences, and at least one
+	 * Re-binds the single shared instance to the given context's application context on every
+	 * call, so the latest context wins. A null context keeps the previously opened preferences, and at least one
 	 * non-null call must come before any getter or setter.
 	 */
 	public static final InconvenientPreferences getSharedInstance(Context context)
@@ -67,7 +67,7 @@ public class InconvenientPreferences
 	
 	private void initialize(Context context)
 	{
-		_context = context;
+		_context = (context != null) ? context.getApplicationContext() : null;
 		if(_context != null)
 		{
 			_preferences = _context.getSharedPreferences(PREFERENCES_TITLE, Context.MODE_PRIVATE);			
