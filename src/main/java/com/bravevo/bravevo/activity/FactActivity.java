@@ -456,7 +456,7 @@ public class FactActivity extends AppCompatActivity implements Observer {
             // stays until the facts have loaded when none are loaded yet.
             mFactIndex  = intent.getIntExtra( INCONVENIENT_FACT_INDEX_KEY, -1 );
 
-            if (mFactIndex < 0 && !FactManager.getInstance().getFactIndexes().isEmpty()){
+            if (mFactIndex < 0 && FactManager.getInstance().hasFacts()){
                 // fall back to the first fact index
                 mFactIndex = (Integer)FactManager.getInstance().getFactIndexes().firstElement();
             }
