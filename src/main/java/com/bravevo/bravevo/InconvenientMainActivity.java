@@ -295,14 +295,14 @@ public class InconvenientMainActivity extends AppCompatActivity implements Obser
             if (factArray.length > 0) {
                 factIndex = factArray[0].getIndex();
             } else {
-                factIndex = 3;
+                factIndex = FactManager.INCONVENIENT_FACTS_FREE_FIRST;
             }
             IALogger.logDebug("InconvenientMainActivity: ");
         }
 
         IALogger.logDebug("tapping away from main screen to inconvenient fact [" + factIndex + "]");
         Intent i = new Intent(this, FactActivity.class);
-        i.putExtra("inconvenientFactIndex", factIndex);
+        i.putExtra(FactActivity.INCONVENIENT_FACT_INDEX_KEY, factIndex);
         startActivity(i);
     }
 

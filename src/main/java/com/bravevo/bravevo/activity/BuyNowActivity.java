@@ -129,9 +129,9 @@ public class BuyNowActivity extends AppCompatActivity implements Observer {
     @Override
     public void update(Observable observable, Object arg) {
         if (observable instanceof FactManager) {
-            // Only the "facts_updated_with_purchase" notification ends observation. Any other
+            // Only the FACTS_UPDATED_WITH_PURCHASE notification ends observation. Any other
             // notification leaves this activity registered.
-            if (arg.toString().equals("facts_updated_with_purchase")) {
+            if (arg.toString().equals(FactManager.FACTS_UPDATED_WITH_PURCHASE)) {
                 IALogger.logDebug("BuyNowActivity: removing observation of FactManager");
                 FactManager.getInstance().deleteObserver(this);
 

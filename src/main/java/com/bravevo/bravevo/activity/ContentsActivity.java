@@ -175,7 +175,7 @@ public class ContentsActivity extends AppCompatActivity implements Observer {
 
         IALogger.logDebug("contents list item tapped inconvenient fact [" + selectedFactIndex + "]");
         Intent i = new Intent(this, FactActivity.class);
-        i.putExtra("inconvenientFactIndex", selectedFactIndex);
+        i.putExtra(FactActivity.INCONVENIENT_FACT_INDEX_KEY, selectedFactIndex);
         startActivity(i);
     }
 

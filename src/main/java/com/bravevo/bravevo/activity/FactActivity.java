@@ -326,7 +326,7 @@ public class FactActivity extends AppCompatActivity implements Observer {
     private void launchSource(){
         IALogger.logDebug("launching source for fact " + _theFact.getIndex() );
         Intent sourceIntent = new Intent( this, SourceActivity.class );
-        sourceIntent.putExtra( "sourceFactIndex", _theFact.getIndex() );
+        sourceIntent.putExtra( SourceActivity.SOURCE_FACT_INDEX_KEY, _theFact.getIndex() );
         startActivity( sourceIntent );
     }
 
