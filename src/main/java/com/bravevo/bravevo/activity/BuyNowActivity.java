@@ -45,8 +45,8 @@ public class BuyNowActivity extends AppCompatActivity implements Observer {
         IALogger.logDebug("buynow telling purchase manager to initialize billing");
         mPurchaseManager.initializeBilling();
 
-        _priceTextview = (TextView)findViewById(R.id.buy_now_price);
-        _appealTextview = (TextView)findViewById(R.id.buy_now_appeal);
+        _priceTextview = findViewById(R.id.buy_now_price);
+        _appealTextview = findViewById(R.id.buy_now_appeal);
 
         boolean purchasedFilesExist = PurchaseCompletionManager.instance.purchasedFilesExist();
 
@@ -66,7 +66,7 @@ public class BuyNowActivity extends AppCompatActivity implements Observer {
 
         // if there's no purchased files, we need to show the purchase button
         Button b;
-        b = (Button)findViewById(R.id.buy_now_button);
+        b = findViewById(R.id.buy_now_button);
         // GONE, unlike the INVISIBLE price, removes the button from the layout entirely.
         b.setVisibility(purchasedFilesExist ? View.GONE : View.VISIBLE);
     }

@@ -44,7 +44,7 @@ public class ContentsActivity extends AppCompatActivity implements Observer {
         // prevent the soft keyboard from dominating the Activity when it is shown
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        _factsListView = (ListView) findViewById(R.id.content_listview);
+        _factsListView = findViewById(R.id.content_listview);
 
         // the facts currently available from the FactManager
         _factArray = FactManager.getInstance().getFactsArray();

@@ -35,10 +35,10 @@ public class CreditsActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_credits);
 
-        mBookLink = (TextView)findViewById(R.id.credits_book_link);
-        mWebsiteLink = (TextView)findViewById(R.id.credits_book_website);
+        mBookLink = findViewById(R.id.credits_book_link);
+        mWebsiteLink = findViewById(R.id.credits_book_website);
 
-        TextView versionText = (TextView)findViewById(R.id.credits_version);
+        TextView versionText = findViewById(R.id.credits_version);
 
         // The default text stays if the package lookup throws.
         String str = getString(R.string.credits_version_default_text);

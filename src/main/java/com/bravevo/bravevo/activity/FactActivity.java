@@ -66,12 +66,12 @@ public class FactActivity extends AppCompatActivity implements Observer {
         setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_fact);
 
-        _source = (TextView)findViewById(R.id.fact_source_textview);
-        _video = (TextView)findViewById(R.id.fact_video_textview);
-        _learnMore = (TextView)findViewById(R.id.fact_learn_more_textview);
-        _factIndexText = (TextView)findViewById(R.id.fact_index_textview);
-        _factTitleText = (TextView)findViewById(R.id.fact_title_textview);
-        _factGraphic = (ImageView)findViewById(R.id.fact_graphic);
+        _source = findViewById(R.id.fact_source_textview);
+        _video = findViewById(R.id.fact_video_textview);
+        _learnMore = findViewById(R.id.fact_learn_more_textview);
+        _factIndexText = findViewById(R.id.fact_index_textview);
+        _factTitleText = findViewById(R.id.fact_title_textview);
+        _factGraphic = findViewById(R.id.fact_graphic);
 
 
         boolean bundlePopulated = false;
@@ -108,7 +108,7 @@ public class FactActivity extends AppCompatActivity implements Observer {
             if (mFactIndex < 0) {
                 // This branch runs only when FactManager holds at least one fact, so a first index
                 // is available.
-                mFactIndex = (Integer) FactManager.getInstance().getFactIndexes().firstElement();
+                mFactIndex = FactManager.getInstance().getFactIndexes().firstElement();
             }
 
             populateFact();
@@ -140,7 +140,7 @@ public class FactActivity extends AppCompatActivity implements Observer {
         // An index FactManager doesn't know falls back to the first fact. The next steps repeat
         // the onCreate display sequence for the new fact.
         if (mFactIndex<0) {
-            mFactIndex = (Integer) FactManager.getInstance().getFactIndexes().firstElement();
+            mFactIndex = FactManager.getInstance().getFactIndexes().firstElement();
         }
         _theFact = FactManager.getInstance().getFact(mFactIndex);
         if (_theFact == null){
@@ -458,7 +458,7 @@ public class FactActivity extends AppCompatActivity implements Observer {
 
             if (mFactIndex < 0 && FactManager.getInstance().hasFacts()){
                 // fall back to the first fact index
-                mFactIndex = (Integer)FactManager.getInstance().getFactIndexes().firstElement();
+                mFactIndex = FactManager.getInstance().getFactIndexes().firstElement();
             }
 
             IALogger.logDebug("fact index to display: ["+ mFactIndex + "]");

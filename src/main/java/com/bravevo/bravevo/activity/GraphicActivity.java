@@ -39,7 +39,7 @@ public class GraphicActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_graphic);
 
-        _graphicImageView = (TouchImageView) findViewById(R.id.graphic_photoview);
+        _graphicImageView = findViewById(R.id.graphic_photoview);
 
         // A saved name takes precedence over the intent, so the same graphic survives recreation.
         if ((savedInstanceState != null) && (savedInstanceState.get(STATE_GRAPHIC_KEY) != null)) {

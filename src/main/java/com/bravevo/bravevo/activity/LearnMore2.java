@@ -37,7 +37,7 @@ public class LearnMore2 extends AppCompatActivity {
 
     public LearnMore2() {
         // Constructing this activity requires FactManager to already hold at least one fact index.
-        mFactIndex = (Integer)FactManager.getInstance().getFactIndexes().firstElement();
+        mFactIndex = FactManager.getInstance().getFactIndexes().firstElement();
     }
 
     @Override
@@ -57,13 +57,13 @@ public class LearnMore2 extends AppCompatActivity {
 
         // A missing extra (-1) or any other negative index falls back to the first fact index.
         if (mFactIndex < 0){
-            mFactIndex = (Integer)FactManager.getInstance().getFactIndexes().firstElement();
+            mFactIndex = FactManager.getInstance().getFactIndexes().firstElement();
         }
 
         _fact = FactManager.getInstance().getFact(mFactIndex);
 
-        _learnMoreFactIndex = (TextView)findViewById(R.id.learn_more2_fact_index_textview);
-        _learnMoreFactText  = (TextView)findViewById(R.id.learn_more2_fact_text);
+        _learnMoreFactIndex = findViewById(R.id.learn_more2_fact_index_textview);
+        _learnMoreFactText  = findViewById(R.id.learn_more2_fact_text);
 
         String learnMore    = _fact.getLearnMore();
         String doubledLearnMore = StringUtilities.doubleSpace( learnMore );

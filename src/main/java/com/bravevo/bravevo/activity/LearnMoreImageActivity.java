@@ -48,7 +48,7 @@ public class LearnMoreImageActivity extends AppCompatActivity {
         }
 
         if (mFactIndex < 0){
-            mFactIndex = (Integer)FactManager.getInstance().getFactIndexes().firstElement();
+            mFactIndex = FactManager.getInstance().getFactIndexes().firstElement();
         }
 
         // The layout must be set before the setup calls below, since each of them looks up its
@@ -81,7 +81,7 @@ public class LearnMoreImageActivity extends AppCompatActivity {
     }
 
     private void setupFactIndexText(){
-        mFactIndexTextView = (TextView)findViewById(R.id.learn_more_image_factindextextview);
+        mFactIndexTextView = findViewById(R.id.learn_more_image_factindextextview);
         String factIndexText = null;
 
         if (mFact != null) {
@@ -97,7 +97,7 @@ public class LearnMoreImageActivity extends AppCompatActivity {
     private void setupLearnMoreText(){
         if (mFact != null) {
             IALogger.logDebug("setting up text for learn more: " + mFact.getLearnMore());
-            mLearnMoreTextView = (TextView)findViewById(R.id.learn_more_image_maintextview);
+            mLearnMoreTextView = findViewById(R.id.learn_more_image_maintextview);
 
             // this makes me scroll...
             mLearnMoreTextView.setMovementMethod(new ScrollingMovementMethod());
@@ -110,7 +110,7 @@ public class LearnMoreImageActivity extends AppCompatActivity {
     }
 
     private void setupImage(){
-        mLearnMoreImageView = (ImageView)findViewById(R.id.learn_more_image_imageview);
+        mLearnMoreImageView = findViewById(R.id.learn_more_image_imageview);
 
         if (mFact != null) {
             IALogger.logDebug("setting up image for learn more: " + mFact.getLearnMoreImage());

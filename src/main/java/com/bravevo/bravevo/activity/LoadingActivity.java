@@ -30,7 +30,7 @@ public class LoadingActivity extends AppCompatActivity implements Observer {
 
         setContentView(R.layout.activity_loading);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.indeterminateBar);
+        mProgressBar = findViewById(R.id.indeterminateBar);
 
         // loading fact flow
         IALogger.logDebug("LoadingActivity.onCreate: creating FactManager");

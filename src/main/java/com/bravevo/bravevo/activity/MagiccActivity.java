@@ -45,7 +45,7 @@ public class MagiccActivity extends AppCompatActivity {
         // both read its fields and call equals on them, so they must be non-null.
         m_magicc = InconvenientPreferences.getSharedInstance(this).getMagiccCache();
         loadSegments();
-        m_resultsListview = (ListView) findViewById(R.id.results_listview);
+        m_resultsListview = findViewById(R.id.results_listview);
         // The three strings are lookup keys and must be exactly the values the click handlers
         // assign.
         HashMap<String,String> reductions = MagiccReductions.instance.getReduction(
@@ -73,20 +73,20 @@ public class MagiccActivity extends AppCompatActivity {
     }
 
     private void loadSegments() {
-        m_usRegion = (InconvenientSegmentView) findViewById(R.id.region_us_segment);
-        m_industrialRegion = (InconvenientSegmentView) findViewById(R.id.region_industrial_segment);
+        m_usRegion = findViewById(R.id.region_us_segment);
+        m_industrialRegion = findViewById(R.id.region_industrial_segment);
         // Comparisons are exact, including the embedded newline; a cached value matching no option
         // leaves every segment in its group unselected.
         m_usRegion.setSelected(m_magicc.mRegion.equals("United\nStates"));
         m_industrialRegion.setSelected(m_magicc.mRegion.equals("Industrialized\nNations"));
-        m_2050Year = (InconvenientSegmentView) findViewById(R.id.year_2050_segment);
-        m_2100Year = (InconvenientSegmentView) findViewById(R.id.year_2100_segment);
+        m_2050Year = findViewById(R.id.year_2050_segment);
+        m_2100Year = findViewById(R.id.year_2100_segment);
         m_2050Year.setSelected(m_magicc.mYear.equals("2050"));
         m_2100Year.setSelected(m_magicc.mYear.equals("2100"));
-        m_CO2_15 = (InconvenientSegmentView) findViewById(R.id.co2_15_segment);
-        m_CO2_2 = (InconvenientSegmentView) findViewById(R.id.co2_2_segment);
-        m_CO2_3 = (InconvenientSegmentView) findViewById(R.id.co2_3_segment);
-        m_CO2_45 = (InconvenientSegmentView) findViewById(R.id.co2_45_segment);
+        m_CO2_15 = findViewById(R.id.co2_15_segment);
+        m_CO2_2 = findViewById(R.id.co2_2_segment);
+        m_CO2_3 = findViewById(R.id.co2_3_segment);
+        m_CO2_45 = findViewById(R.id.co2_45_segment);
         m_CO2_15.setSelected(m_magicc.mSensitivity.equals("1.5"));
         m_CO2_2.setSelected(m_magicc.mSensitivity.equals("2"));
         m_CO2_3.setSelected(m_magicc.mSensitivity.equals("3"));

@@ -27,7 +27,7 @@ public class MagiccDetailsActivity extends AppCompatActivity {
      * p0<br/><br/>p1...
      */
     private void setupAttributionText() {
-        mAttributionText = (TextView) findViewById(R.id.magicc_details_textview);
+        mAttributionText = findViewById(R.id.magicc_details_textview);
         // If the layout lacks this view, nothing is shown instead of crashing.
         if (mAttributionText == null) {
             return;

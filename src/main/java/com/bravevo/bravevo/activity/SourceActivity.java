@@ -43,7 +43,7 @@ public class SourceActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_source);
         IALogger.logDebug("creating SourceActivity");
-        _sourceListview = (ListView) findViewById(R.id.sources_listview);
+        _sourceListview = findViewById(R.id.sources_listview);
 
         // A saved index is only used if positive; 0 or a missing value falls back to the intent
         // extra.
@@ -105,8 +105,8 @@ public class SourceActivity extends AppCompatActivity {
 
     private void initializeDisplay() {
         if (_fact != null) {
-            TextView tvFactIndex = (TextView) findViewById(R.id.source_fact_index_textview);
-            TextView factText = (TextView) findViewById(R.id.source_fact_text);
+            TextView tvFactIndex = findViewById(R.id.source_fact_index_textview);
+            TextView factText = findViewById(R.id.source_fact_text);
             // update fact index
             tvFactIndex.setText(getResources()
                     .getString(R.string.source_list_title_text)

@@ -98,15 +98,15 @@ public class ContentsFactAdapter extends BaseAdapter implements Filterable
             convertView = _inflater.inflate(R.layout.content_row, parent, false);
             holder = new ViewHolder();
             holder.rowView = convertView;
-            holder.factIndex = (TextView) convertView.findViewById(R.id.content_row_index);
-            holder.factText = (TextView) convertView.findViewById(R.id.content_row_text);
+            holder.factIndex = convertView.findViewById(R.id.content_row_index);
+            holder.factText = convertView.findViewById(R.id.content_row_text);
             convertView.setTag(holder);
         }
         else {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        InconvenientFact fact = (InconvenientFact)_displayedFacts.get(position);
+        InconvenientFact fact = _displayedFacts.get(position);
         String s = "" + fact.getIndex();
         holder.factIndex.setText(s);
         holder.factText.setText(fact.getText());

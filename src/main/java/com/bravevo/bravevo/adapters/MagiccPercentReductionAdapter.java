@@ -64,8 +64,8 @@ public class MagiccPercentReductionAdapter extends ArrayAdapter {
             LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.magicc_result_row, parent, false);
             holder = new ViewHolder();
-            holder.percentageView = (TextView)convertView.findViewById(R.id.magicc_percentage);
-            holder.reductionView = (TextView)convertView.findViewById(R.id.magicc_reduction);
+            holder.percentageView = convertView.findViewById(R.id.magicc_percentage);
+            holder.reductionView = convertView.findViewById(R.id.magicc_reduction);
             convertView.setTag(holder);
         }
         else {

@@ -38,7 +38,7 @@ public class SourcesAdapter extends ArrayAdapter {
             LayoutInflater inflater = (LayoutInflater)_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView  = inflater.inflate(R.layout.source_row_layout, parent, false);
             holder = new ViewHolder();
-            holder.sourceTextView = (TextView)convertView.findViewById(R.id.source_row_text);
+            holder.sourceTextView = convertView.findViewById(R.id.source_row_text);
             convertView.setTag(holder);
         }
         else {
