@@ -259,8 +259,7 @@ public class InconvenientMainActivity extends AppCompatActivity implements Obser
         runOnUiThread(new Runnable() {
             public void run() {
                 _purchase.setVisibility(View.INVISIBLE);
-                View v;
-                v = findViewById(R.id.horizontal_2);
+                View v = findViewById(R.id.horizontal_2);
                 // The divider view may be absent from the layout, so it is looked up and
                 // null-checked.
                 if (v != null) {
@@ -311,14 +310,12 @@ public class InconvenientMainActivity extends AppCompatActivity implements Obser
      * update().
      */
     private void setupFactObserver() {
-        {
-            IALogger.logDebug("completely new MainActivity creation, initializing FactManager");
-            // tell the fact manager to initialize
-            FactManager fm = FactManager.getInstance();
-            IALogger.logDebug("setting MainActivity to observe FactManager");
-            fm.addObserver(this);
-            fm.initialize(this);
-        }
+        IALogger.logDebug("completely new MainActivity creation, initializing FactManager");
+        // tell the fact manager to initialize
+        FactManager fm = FactManager.getInstance();
+        IALogger.logDebug("setting MainActivity to observe FactManager");
+        fm.addObserver(this);
+        fm.initialize(this);
     }
 
     private void unsetFactObserver() {

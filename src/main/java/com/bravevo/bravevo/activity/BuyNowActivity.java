@@ -65,8 +65,7 @@ public class BuyNowActivity extends AppCompatActivity implements Observer {
         }
 
         // if there's no purchased files, we need to show the purchase button
-        Button b;
-        b = findViewById(R.id.buy_now_button);
+        Button b = findViewById(R.id.buy_now_button);
         // GONE, unlike the INVISIBLE price, removes the button from the layout entirely.
         b.setVisibility(purchasedFilesExist ? View.GONE : View.VISIBLE);
     }

@@ -137,9 +137,7 @@ public class ContentsActivity extends AppCompatActivity implements Observer {
             public void onItemClick(AdapterView<?> parent, View view, int position, long arg) {
                 InconvenientFact fact;
 
-                int selectedFactPosition;
-
-                selectedFactPosition = _adapter.selectedFactIndex(position);
+                int selectedFactPosition = _adapter.selectedFactIndex(position);
 
                 if (selectedFactPosition < 0) {
                     // no fact at this row, fall back to the list position
@@ -168,8 +166,7 @@ public class ContentsActivity extends AppCompatActivity implements Observer {
     }
 
     private void handleFactClick(int selectedFactIndex, int position) {
-        InconvenientPreferences prefs;
-        prefs = InconvenientPreferences.getSharedInstance(this);
+        InconvenientPreferences prefs = InconvenientPreferences.getSharedInstance(this);
         // remember which position was selected last so we can restore the position if the user comes back
         prefs.setSelectedContentsItem(position);
 

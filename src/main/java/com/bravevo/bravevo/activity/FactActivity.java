@@ -82,7 +82,7 @@ public class FactActivity extends AppCompatActivity implements Observer {
             int factNdx = savedInstanceState.getInt(STATE_FACT_INDEX ,  -1);
             if ( factNdx != -1) {
                 IALogger.logDebug( "FactActivity: retrieving information from savedInstanceState" );
-                mFactIndex = savedInstanceState.getInt(STATE_FACT_INDEX ,  -1);
+                mFactIndex = factNdx;
 
                 loadFromInstanceState( savedInstanceState );
 

@@ -83,13 +83,10 @@ public class ContentsFactAdapter extends BaseAdapter implements Filterable
      * changes.
      */
     public long getItemId(int position) {
-        long ret = 0;
-        ret = position;
-        return ret;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        View ret = null;
         ViewHolder holder = null;
 
         // Rows are recycled. Only a new view is inflated and given a ViewHolder; a reused view
@@ -111,14 +108,11 @@ public class ContentsFactAdapter extends BaseAdapter implements Filterable
         holder.factIndex.setText(s);
         holder.factText.setText(fact.getText());
 
-        ret = convertView;
-
-        return ret;
+        return convertView;
     }
 
     public Filter getFilter() {
-        Filter ret = null;
-        ret = new Filter() {
+        return new Filter() {
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -155,7 +149,6 @@ public class ContentsFactAdapter extends BaseAdapter implements Filterable
                 notifyDataSetChanged();
             }
         };
-        return ret;
     }
 
 }

@@ -57,8 +57,6 @@ public class MagiccPercentReductionAdapter extends ArrayAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        View ret = null;
-
         ViewHolder holder = null;
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -78,8 +76,7 @@ public class MagiccPercentReductionAdapter extends ArrayAdapter {
         if (holder.reductionView != null)
             holder.reductionView.setText(mReductions.elementAt(position));
 
-        ret = convertView;
-        return ret;
+        return convertView;
     }
 
 }

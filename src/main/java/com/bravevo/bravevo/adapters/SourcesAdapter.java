@@ -30,8 +30,6 @@ public class SourcesAdapter extends ArrayAdapter {
     }
 
     public View getView(int pos, View convertView, ViewGroup parent) {
-        View ret = null;
-
         ViewHolder holder = null;
         // A recycled row brings its holder back in the tag; only new rows are inflated.
         if (convertView == null) {
@@ -49,7 +47,6 @@ public class SourcesAdapter extends ArrayAdapter {
         if (holder.sourceTextView != null)
             holder.sourceTextView.setText(source);
 
-        ret = convertView;
-        return ret;
+        return convertView;
     }
 }

@@ -110,8 +110,7 @@ public class FactManager extends Observable {
         return (_facts.size() > 0);
     }
     public synchronized InconvenientFact getFact(int index) {
-        InconvenientFact ret = _factsMap.get(new Integer(index));
-        return ret;
+        return _factsMap.get(index);
     }
 
     public synchronized Vector<Integer> getFactIndexes()
@@ -255,7 +254,7 @@ public class FactManager extends Observable {
                                         JSONObject factObj = array.getJSONObject(i);
                                         InconvenientFact fact = new InconvenientFact(factObj, true);
                                         _facts.add(fact);
-                                        Integer index = new Integer(fact.getIndex());
+                                        Integer index = fact.getIndex();
                                         _factIndexes.add(index);
                                         _factsMap.put(index, fact);
                                     }
@@ -418,7 +417,7 @@ public class FactManager extends Observable {
             // purchased facts may add new indexes to the map
             for (InconvenientFact fact : purchased) {
                 // a purchased fact replaces any fact already stored at the same index
-                Integer index = new Integer(fact.getIndex());
+                Integer index = fact.getIndex();
                 _factsMap.put(index, fact);
             }
             IALogger.logDebug("FactManager: after taking in purchased facts, now have [" + _factsMap.size() + "]");

@@ -84,7 +84,7 @@ public class InconvenientFact
 	public boolean hasLearnMore() { return (!TextUtils.isEmpty(_learnMore)); }
 	public Integer getHashKey()
 	{
-		return new Integer(_index);
+		return _index;
 	}
 
 	public String getText()

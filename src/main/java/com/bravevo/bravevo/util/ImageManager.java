@@ -49,12 +49,9 @@ public final class ImageManager
 			throw new NullPointerException("getBitmapFromFilename: filename is invalid: [" + filename + "]");
 		}
 
-		Bitmap image = null;
 		File imageFile = new File(appStorage, filename);
 
-		image = BitmapFactory.decodeFile(imageFile.getPath());
-
-		return image;
+		return BitmapFactory.decodeFile(imageFile.getPath());
 	}
 	
 	public boolean imageFileIsInAppStorage(String filename) throws  NullPointerException

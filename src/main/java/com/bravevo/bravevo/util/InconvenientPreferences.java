@@ -56,9 +56,8 @@ public class InconvenientPreferences
 	 */
 	public static final InconvenientPreferences getSharedInstance(Context context)
 	{
-		InconvenientPreferences p = sharedInstance;
-		p.initialize(context);
-		return p;
+		sharedInstance.initialize(context);
+		return sharedInstance;
 	}
 	
 	private InconvenientPreferences()

@@ -219,7 +219,7 @@ public class PurchaseCompletionManager {
 								JSONObject jsonFact = jsonFacts.getJSONObject(i);
 								InconvenientFact purchasedFact = new InconvenientFact(jsonFact, true);
 								mPurchasedFacts.add(purchasedFact);
-								Integer purchaseFactIndex = new Integer(purchasedFact.getIndex());
+								Integer purchaseFactIndex = purchasedFact.getIndex();
 								// Keyed by fact index. A duplicate index keeps only the last fact
 								// in the map, while both vectors keep every fact.
 								mPurchasedFactsMap.put(purchaseFactIndex, purchasedFact);
