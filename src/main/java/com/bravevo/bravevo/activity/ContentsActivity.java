@@ -137,14 +137,14 @@ public class ContentsActivity extends AppCompatActivity implements Observer {
             public void onItemClick(AdapterView<?> parent, View view, int position, long arg) {
                 InconvenientFact fact;
 
-                int selectedFactPosition = _adapter.selectedFactIndex(position);
+                int selectedFactIndex = _adapter.selectedFactIndex(position);
 
-                if (selectedFactPosition < 0) {
+                if (selectedFactIndex < 0) {
                     // no fact at this row, fall back to the list position
                     int factIndex = position % _factArray.length;
                     fact = FactManager.getInstance().getFact(factIndex);
                 } else {
-                    fact = FactManager.getInstance().getFact(selectedFactPosition);
+                    fact = FactManager.getInstance().getFact(selectedFactIndex);
                 }
 
                 handleFactClick(fact.getIndex(), position);
