@@ -51,8 +51,8 @@ public class InconvenientPreferences
 	
 	/**
 	 * Re-binds the single shared instance to the given context's application context on every
-	 * call, so the latest context wins. A null context keeps the previously opened preferences, and at least one
-	 * non-null call must come before any getter or setter.
+	 * call, so the latest context wins. A null context keeps the previously opened preferences,
+	 * and at least one non-null call must come before any getter or setter.
 	 */
 	public static final InconvenientPreferences getSharedInstance(Context context)
 	{
